@@ -1,0 +1,5 @@
+package com.fenvetia.android.shapecollage;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
