@@ -2,6 +2,7 @@ package com.fenvetia.android.shapecollage;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -821,6 +822,16 @@ public class CollageActivity extends Activity implements MyPhotoInterface,View.O
 	        return Environment.getExternalStorageDirectory();
 	    }
 	 
+	 @Override
+	 protected Dialog onCreateDialog( int id )
+	 {
+	     if ( id == EXTERNAL_STORAGE_UNAVAILABLE )
+	     {
+	         return new AlertDialog.Builder( this ).setTitle( android.R.string.dialog_alert_title ).setMessage(
+	           "External storage is unavailable" ).create();
+	     }
+	     return super.onCreateDialog( id );
+	 }
 	 private boolean isExternalStorageAvilable()
 	  {
 	      String state = Environment.getExternalStorageState();

@@ -72,6 +72,7 @@ public class SherlockTab extends SherlockActivity implements
 				   AddChildsAndImages();
 				   setAdapter();
 				   setPageChangeListener();
+				   addTabs();
 			  }
 			else
 			  {
@@ -178,7 +179,7 @@ public class SherlockTab extends SherlockActivity implements
 	
 	
 	/**
-	 * Never called here, so no tabs are added and onTabSelected does not fire.
+	 * Called from onCreate once the pager has its adapter, so that selecting a tab moves the pager.
 	 */
 	public void addTabs()
 	{
