@@ -21,8 +21,6 @@ import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
 
 import com.aviary.android.feather.FeatherActivity;
 
@@ -46,13 +44,7 @@ public class CollageScreenTest {
 
 	/** Opens the collage screen as a tap on the grid screen's thumbnail does. */
 	static CollageActivity open(int page, int position) {
-		SherlockTab grids = Robolectric.buildActivity(SherlockTab.class).setup().get();
-		grids.csViewPager.setCurrentItem(page);
-		GridView grid = (GridView) grids.csViewPager.findViewWithTag(String.valueOf(page));
-		grid.performItemClick(grid.getChildAt(position), position, position);
-		Intent intent = shadowOf(grids).getNextStartedActivity();
-		shadowOf(grids).clearNextStartedActivities();
-		return Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(CollageActivity.class, GridScreenTest.tapThumbnail(page, position)).setup().get();
 	}
 
 	/** A red image with a green border an eighth of its width. */

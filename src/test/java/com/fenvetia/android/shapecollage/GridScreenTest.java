@@ -56,12 +56,20 @@ public class GridScreenTest {
 		}
 	}
 
+	/** Taps a thumbnail on the grid screen's page and returns the intent that it starts. */
+	static Intent tapThumbnail(int page, int position) {
+		SherlockTab activity = Robolectric.buildActivity(SherlockTab.class).setup().get();
+		activity.csViewPager.setCurrentItem(page);
+		GridView grid = (GridView) activity.csViewPager.findViewWithTag(String.valueOf(page));
+		grid.performItemClick(grid.getChildAt(position), position, grid.getItemIdAtPosition(position));
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		shadowOf(activity).clearNextStartedActivities();
+		return intent;
+	}
+
 	@Test
 	public void tappedThumbnailOpensTheCollageWithItsPageAndPosition() {
-		SherlockTab activity = Robolectric.buildActivity(SherlockTab.class).setup().get();
-		GridView grid = (GridView) activity.csViewPager.findViewWithTag("1");
-		grid.performItemClick(grid.getChildAt(2), 2, grid.getItemIdAtPosition(2));
-		Intent intent = shadowOf(activity).getNextStartedActivity();
+		Intent intent = tapThumbnail(1, 2);
 		assertEquals(CollageActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(2, intent.getIntExtra("position", -1));
 		assertEquals(1, intent.getIntExtra("page", -1));

@@ -1,8 +1,6 @@
 package com.fenvetia.android.shapecollage;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,9 +23,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		SherlockTab activity = Robolectric.buildActivity(SherlockTab.class).setup().get();
-		View screen = activity.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-		screen.draw(new Canvas(bitmap));
+		Bitmap bitmap = CollageScreenTest.drawn(activity.getWindow().getDecorView());
 		File file = new File("target/screens/start.png");
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
