@@ -19,4 +19,12 @@ public class InterstitialAd {
 
 	public void show() {
 	}
+
+	public boolean isLoaded() {
+		return false;
+	}
+
+	public boolean isLoading() {
+		return false;
+	}
 }

@@ -96,15 +96,18 @@ public class SherlockTab extends SherlockActivity implements
 	{
 		 super.onResume();
 		 Log.v("RTAG","Inside onResume Value:"+bIsFirstTimeSkipAd);
-		  // interstitial.show() is called without checking that the ad has finished loading.
+		  // A shown interstitial is used up, so a skipped resume loads the next one.
 		  if(bIsFirstTimeSkipAd)
 		  {
-			   interstitial.show();
+			   if(interstitial.isLoaded())
+				   interstitial.show();
 			   bIsFirstTimeSkipAd  =  false;
 		  }
 		  else
 		  {
            bIsFirstTimeSkipAd  =  true;
+           if(!interstitial.isLoaded() && !interstitial.isLoading())
+        	   interstitial.loadAd(new AdRequest.Builder().build());
 		  }
 	    
 	}

@@ -86,6 +86,11 @@ public class GridScreenTest {
 		public void show() {
 			shown++;
 		}
+
+		@Override
+		public boolean isLoaded() {
+			return true;
+		}
 	}
 
 	@Test
