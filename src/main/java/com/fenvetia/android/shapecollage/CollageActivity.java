@@ -44,7 +44,7 @@ public class CollageActivity extends Activity implements MyPhotoInterface,View.O
 	String[]	strMethodNames =  {"One,Two,Three,Four"};
 	
 	LinearLayout	csCommRectLinLay			= null;
-	FrameLayout		csRctangleLinLay			= null;
+	FrameLayout		csRectangleLay			= null;
 	Button			csColorBtn				= null;
 	Button			csSaveBtn					= null;
 	Button			csShareBtn				= null;
@@ -117,7 +117,7 @@ public class CollageActivity extends Activity implements MyPhotoInterface,View.O
 	     imageWidth=(int) ((float)displaymetrics.widthPixels/1.5);
 	     imageHeight=(int) ((float)displaymetrics.heightPixels/1.5);
 
-	     // The content view must be set before getActityResources and setSelectedLayout, which
+	     // The content view must be set before getActivityResources and setSelectedLayout, which
 	     // look up views in it.
 	     setContentView(R.layout.homelayout);
 	     mShapeCollageFilter=false;
@@ -128,7 +128,7 @@ public class CollageActivity extends Activity implements MyPhotoInterface,View.O
 	     adView.loadAd(adRequest);
 	   	 
 	     mCurrentGrid = 0;
-	     getActityResources();
+	     getActivityResources();
 	     setSelectedLayout();
 		  
 	     mUri=null;
@@ -149,7 +149,7 @@ public class CollageActivity extends Activity implements MyPhotoInterface,View.O
 
 	
 	
-	public void getActityResources()
+	public void getActivityResources()
 	{
 		csColorBtn 	= (Button)findViewById(R.id.stylecolor);
 		csSaveBtn 	= (Button)findViewById(R.id.stylesave);
@@ -162,7 +162,7 @@ public class CollageActivity extends Activity implements MyPhotoInterface,View.O
 
 	public	void	setSelectedLayout()
 	{
-		// This must run first because it assigns csRctangleLinLay, which receives the inflated
+		// This must run first because it assigns csRectangleLay, which receives the inflated
 		// layout at the end of this method.
 		setLayoutParams();
 		Bundle csBundle = getIntent().getExtras();
@@ -185,7 +185,6 @@ public class CollageActivity extends Activity implements MyPhotoInterface,View.O
 			csSelectedView = LayoutInflater.from(this).inflate(resId, null);
 			// A layout need not contain all of ll1..ll9 and fl1..fl4. Ids it lacks come back null
 			// and get no listener.
-			mLLayout1=null;
 			mLLayout1=(LinearLayout)csSelectedView.findViewById(R.id.ll1);
 			mLLayout2=(LinearLayout)csSelectedView.findViewById(R.id.ll2);
 			mLLayout3=(LinearLayout)csSelectedView.findViewById(R.id.ll3);
@@ -195,7 +194,6 @@ public class CollageActivity extends Activity implements MyPhotoInterface,View.O
 			mLLayout7=(LinearLayout)csSelectedView.findViewById(R.id.ll7);
 			mLLayout8=(LinearLayout)csSelectedView.findViewById(R.id.ll8);
 			mLLayout9=(LinearLayout)csSelectedView.findViewById(R.id.ll9);
-			mFLayout1=null;
 			mFlbknd=(FrameLayout)csSelectedView.findViewById(R.id.flbknd1);
 			mFLayout1=(FrameLayout)csSelectedView.findViewById(R.id.fl1);
 			mFLayout2=(FrameLayout)csSelectedView.findViewById(R.id.fl2);
@@ -235,7 +233,7 @@ public class CollageActivity extends Activity implements MyPhotoInterface,View.O
 			Log.v("InstaShape Collage","Exception occured");
 		}
 		if(csSelectedView	!=	null)
-			csRctangleLinLay.addView(csSelectedView);
+			csRectangleLay.addView(csSelectedView);
 	}
 	
 	public void setLayoutParams()
@@ -245,13 +243,13 @@ public class CollageActivity extends Activity implements MyPhotoInterface,View.O
 		// 1080 px wide gives 981 px per side.
 		fRecSize = (float) (csMetrics.widthPixels/1.1);
 		
-		csRctangleLinLay = (FrameLayout)findViewById(R.id.rectangleLay);
-		ViewGroup.MarginLayoutParams csParams = (ViewGroup.MarginLayoutParams) csRctangleLinLay.getLayoutParams();
+		csRectangleLay = (FrameLayout)findViewById(R.id.rectangleLay);
+		ViewGroup.MarginLayoutParams csParams = (ViewGroup.MarginLayoutParams) csRectangleLay.getLayoutParams();
  
 		csParams.width 	= (int) fRecSize;
 		csParams.height = (int) fRecSize;
  
-		csRctangleLinLay.setLayoutParams(csParams);
+		csRectangleLay.setLayoutParams(csParams);
 	}
 
 	public String	getStringFromNumber(int iNumber,int iPageNo)
@@ -369,7 +367,7 @@ public class CollageActivity extends Activity implements MyPhotoInterface,View.O
 					// The colour is stored and applied to the collage square. The dialog always
 					// opens on red, not on the last choice.
 					mColor=color;
-					csRctangleLinLay.setBackgroundColor(mColor);
+					csRectangleLay.setBackgroundColor(mColor);
 				}
 	
 				@Override
@@ -478,7 +476,7 @@ public class CollageActivity extends Activity implements MyPhotoInterface,View.O
 		             }
 		        	 // The edited image is decoded from the Uri the editor returns, scaled to fit
 		        	 // imageWidth by imageHeight.
-		        	 this.mSBmp=loadimage( data.getData());
+		        	 mSBmp=loadimage( data.getData());
 		             if(mSBmp!=null)
 		             {
 				             if(mCurrentGrid > 0 && mCurrentGrid<10) //standard one layer
@@ -593,11 +591,10 @@ public class CollageActivity extends Activity implements MyPhotoInterface,View.O
 		
 	}
 	
-	public Bitmap loadimage(Uri _mUri)
+	public Bitmap loadimage(Uri uri)
 	 {
 	     ImageLoader.ImageSizes	objImgSize		= new ImageLoader.ImageSizes();
-	 	final Bitmap bitmap_1 = DecodeUtils.decode(this, _mUri, imageWidth, imageHeight, objImgSize);
-	 	return	bitmap_1;
+	 	return	DecodeUtils.decode(this, uri, imageWidth, imageHeight, objImgSize);
 	 }
 	 private String getRealPathFromURI(Uri contentURI)
 	 {
@@ -619,7 +616,7 @@ public class CollageActivity extends Activity implements MyPhotoInterface,View.O
 	
 	private void captureScreen(Boolean bIsDirectShare) {
 
-		    View v = csRctangleLinLay;
+		    View v = csRectangleLay;
 		    Boolean bIsFileSaveSuccess	=	true;
 		    // The drawing cache is copied with createBitmap before it is disabled, because
 		    // disabling it drops the cached bitmap.
@@ -832,7 +829,7 @@ public class CollageActivity extends Activity implements MyPhotoInterface,View.O
 	     }
 	     return super.onCreateDialog( id );
 	 }
-	 private boolean isExternalStorageAvilable()
+	 private boolean isExternalStorageAvailable()
 	  {
 	      String state = Environment.getExternalStorageState();
 	      if( Environment.MEDIA_MOUNTED.equals( state ) )
@@ -858,7 +855,7 @@ public class CollageActivity extends Activity implements MyPhotoInterface,View.O
 	  {
 	      Log.d( LOG_TAG, "uri: " + uri );
 	      // The editor output goes to external storage, so the mount state is checked first.
-	      if ( !isExternalStorageAvilable() )
+	      if ( !isExternalStorageAvailable() )
 	      {
 	          showDialog( EXTERNAL_STORAGE_UNAVAILABLE );
 	          return;

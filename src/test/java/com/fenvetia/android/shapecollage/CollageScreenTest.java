@@ -101,9 +101,9 @@ public class CollageScreenTest {
 	public void opensTheChosenLayoutInASquareSizedFromTheScreenWidth() {
 		CollageActivity activity = open(1, 2);
 		int side = (int) (activity.getResources().getDisplayMetrics().widthPixels / 1.1);
-		assertEquals(side, activity.csRctangleLinLay.getWidth());
-		assertEquals(side, activity.csRctangleLinLay.getHeight());
-		assertEquals(1, activity.csRctangleLinLay.getChildCount());
+		assertEquals(side, activity.csRectangleLay.getWidth());
+		assertEquals(side, activity.csRectangleLay.getHeight());
+		assertEquals(1, activity.csRectangleLay.getChildCount());
 		// lf13: three rows of two cells.
 		assertNotNull(activity.mLLayout6);
 		assertNull(activity.mLLayout7);
@@ -191,10 +191,10 @@ public class CollageScreenTest {
 		CollageActivity activity = open(0, 0);
 		activity.csColorBtn.performClick();
 		press(AlertDialog.BUTTON_NEGATIVE);
-		assertNull(activity.csRctangleLinLay.getBackground());
+		assertNull(activity.csRectangleLay.getBackground());
 		activity.csColorBtn.performClick();
 		press(AlertDialog.BUTTON_POSITIVE);
-		assertEquals(Color.RED, ((ColorDrawable) activity.csRctangleLinLay.getBackground()).getColor());
+		assertEquals(Color.RED, ((ColorDrawable) activity.csRectangleLay.getBackground()).getColor());
 	}
 
 	/** The saved file, checked to hold the square as a JPEG named by the time in the app's folder. */
@@ -206,7 +206,7 @@ public class CollageScreenTest {
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(file.getPath(), options);
 		assertEquals("image/jpeg", options.outMimeType);
-		assertEquals(activity.csRctangleLinLay.getWidth(), options.outWidth);
+		assertEquals(activity.csRectangleLay.getWidth(), options.outWidth);
 		return file;
 	}
 
