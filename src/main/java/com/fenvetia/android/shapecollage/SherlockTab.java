@@ -116,7 +116,7 @@ public class SherlockTab extends SherlockActivity implements
 	{
 		getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 		csDispMetrics = getResources().getDisplayMetrics();
-		getScreenOffset(csDispMetrics);
+		getScreenDiagonal(csDispMetrics);
 		csViewPager         = (ViewPager)findViewById(R.id.myPager);
 		// for Indicator
 		csIndicatorLayout = (LinearLayout) findViewById(R.id.pagerIndicatorLay);
@@ -130,12 +130,11 @@ public class SherlockTab extends SherlockActivity implements
 	
 	}
 	
-	public float getScreenOffset(DisplayMetrics csMertrics)
+	public float getScreenDiagonal(DisplayMetrics csMetrics)
 	{
 		// Diagonal size in inches, for example a 1080x1920 screen at 480 dpi gives sqrt(2.25² +
 		// 4²) ≈ 4.59.
-		float fScreenOffset = (float) Math.sqrt(Math.pow(csMertrics.widthPixels/csMertrics.xdpi, 2)+Math.pow(csMertrics.heightPixels/csMertrics.ydpi, 2));
-		return fScreenOffset;
+		return (float) Math.sqrt(Math.pow(csMetrics.widthPixels/csMetrics.xdpi, 2)+Math.pow(csMetrics.heightPixels/csMetrics.ydpi, 2));
 	}
 
 	
@@ -213,21 +212,21 @@ public class SherlockTab extends SherlockActivity implements
 	     {
           ImageView csImage             =  new ImageView(SherlockTab.this);
           // The 16x16 size and margins are raw pixels, not dp.
-          LinearLayout.LayoutParams csP =  new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(16,16));
-          csP.setMargins(8, 0, 8, 0);
-          csImage.setLayoutParams(csP);
+          LinearLayout.LayoutParams csParams =  new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(16,16));
+          csParams.setMargins(8, 0, 8, 0);
+          csImage.setLayoutParams(csParams);
           csImage.setBackgroundResource(R.drawable.white_indicator);
           // The tag stores the page index so the click and page listeners can map a dot back to
           // its page.
           csImage.setTag(iLoop);
-          csImage.setOnClickListener(csClicListener);
+          csImage.setOnClickListener(csClickListener);
           csIndicatorLayout.addView(csImage);
           csIndicatorList.add(csImage);
 	     }
 	}
 	
 	
-	public View.OnClickListener csClicListener = new View.OnClickListener() {
+	public View.OnClickListener csClickListener = new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
@@ -247,14 +246,14 @@ public class SherlockTab extends SherlockActivity implements
 		csViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// The size check keeps a page index without a matching dot from doing anything.
-				if(csIndicatorList != null && arg0<csIndicatorList.size())
+				if(csIndicatorList != null && position<csIndicatorList.size())
 				{
 				   for(ImageView csImage:csIndicatorList)
 				   {
 					  int  iTag  = (Integer)csImage.getTag();
-					  if(iTag == arg0)
+					  if(iTag == position)
 					  {
 						 csImage.setBackgroundResource(R.drawable.green_indicator); 
 					  }
@@ -267,11 +266,11 @@ public class SherlockTab extends SherlockActivity implements
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
@@ -296,19 +295,19 @@ public class SherlockTab extends SherlockActivity implements
 		public  class MyGridAdapter extends BaseAdapter
 		{
 			
-			int iCount             = 0;
+			int iPage              = 0;
 			Integer [] csArray     = null;
 			
-			public MyGridAdapter(int count) {
+			public MyGridAdapter(int page) {
 				super();
-				iCount = count;
+				iPage = page;
 			}
 			
 			@Override
 			public int getCount() {
 				// csArray is filled only here, so getView relies on getCount having run first,
 				// which the adapter contract ensures.
-				csArray     =  csPagerChilds.get(iCount);
+				csArray     =  csPagerChilds.get(iPage);
 				return csArray.length;
 			}
 
@@ -352,16 +351,16 @@ public class SherlockTab extends SherlockActivity implements
 			}
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
+			public boolean isViewFromObject(View view, Object object) {
 				// instantiateItem returns the page view itself, so plain identity comparison is
 				// enough.
-				return arg0 == (View)arg1;
+				return view == object;
 			}
 			
 			@Override
 			public void destroyItem(ViewGroup container, int position,
 					Object object) {
-				((ViewPager)container).removeView((View)object);
+				container.removeView((View)object);
 			}
 			
 			@Override
@@ -400,18 +399,18 @@ public class SherlockTab extends SherlockActivity implements
 			AdapterView.OnItemClickListener csGridListener  =  new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 				
-			         Log.v(strTag,"Grid Tag value  : "+arg0.getTag() +" Grid Position   : "+arg2);
-			         String mstr  =(String)arg0.getTag();
+			         Log.v(strTag,"Grid Tag value  : "+parent.getTag() +" Grid Position   : "+position);
+			         String strPage  =(String)parent.getTag();
 			         // Parsing fails unless the tag was set through setGridViewWithTag.
-			         int mPage = Integer.parseInt(mstr);
+			         int iPage = Integer.parseInt(strPage);
 			         Intent csIntent = new Intent(SherlockTab.this,CollageActivity.class);
 					 // CollageActivity receives the cell index within the page and the page index,
 					 // both zero-based.
-					 csIntent.putExtra("position", arg2);
-					 csIntent.putExtra("page", mPage);
+					 csIntent.putExtra("position", position);
+					 csIntent.putExtra("page", iPage);
 					 startActivity(csIntent);
 				}
 			};
