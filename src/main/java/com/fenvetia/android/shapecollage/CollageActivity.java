@@ -175,7 +175,7 @@ public class CollageActivity extends Activity implements MyPhotoInterface,View.O
 			iPageNo		= csBundle.getInt("page");
 		}
 		
-		Log.v("InstaShape Collage","Method Name  : " + getStringFromNumber(iGridPos,iPageNo));
+		Log.v(strTag,"Method Name  : " + getStringFromNumber(iGridPos,iPageNo));
 	
 		try
 		{
@@ -230,7 +230,7 @@ public class CollageActivity extends Activity implements MyPhotoInterface,View.O
 		}
 		catch	(Exception e)
 		{
-			Log.v("InstaShape Collage","Exception occured");
+			Log.v(strTag,"Exception occured");
 		}
 		if(csSelectedView	!=	null)
 			csRectangleLay.addView(csSelectedView);
@@ -293,58 +293,58 @@ public class CollageActivity extends Activity implements MyPhotoInterface,View.O
            {
 
               case R.id.ll1:
-            	 Log.v("InstaShape Collage", "Lay 1 clicked");
+            	 Log.v(strTag, "Lay 1 clicked");
             	 pickFromGallery(1);
                  break;
               case R.id.ll2:
-                 Log.v("InstaShape Collage", "Lay 2 clicked");
+                 Log.v(strTag, "Lay 2 clicked");
                  pickFromGallery(2);
                  break;
               case R.id.ll3:
-                 Log.v("InstaShape Collage", "Lay 3 clicked");
+                 Log.v(strTag, "Lay 3 clicked");
                  pickFromGallery(3);
                  break;
               case R.id.ll4:
-                 Log.v("InstaShape Collage", "Lay 4 clicked");
+                 Log.v(strTag, "Lay 4 clicked");
                  pickFromGallery(4);
                  break;
               case R.id.ll5:
-                 Log.v("InstaShape Collage", "Lay 5 clicked");
+                 Log.v(strTag, "Lay 5 clicked");
                  pickFromGallery(5);
                  break;
               case R.id.ll6:
-                 Log.v("InstaShape Collage", "Lay 6 clicked");
+                 Log.v(strTag, "Lay 6 clicked");
                  pickFromGallery(6);
                  break;
               case R.id.ll7:
-                  Log.v("InstaShape Collage", "Lay 4 clicked");
+                  Log.v(strTag, "Lay 4 clicked");
                   pickFromGallery(7);
                   break;
               case R.id.ll8:
-                  Log.v("InstaShape Collage", "Lay 5 clicked");
+                  Log.v(strTag, "Lay 5 clicked");
                   pickFromGallery(8);
                   break;
               case R.id.ll9:
-                  Log.v("InstaShape Collage", "Lay 6 clicked");
+                  Log.v(strTag, "Lay 6 clicked");
                   pickFromGallery(9);
                   break;
               case R.id.fl1:
-                  Log.v("InstaShape Collage", "Lay 1 clicked");
+                  Log.v(strTag, "Lay 1 clicked");
                   enableShapeCollageFilter();
                   pickFromGallery(11);
                   break;
               case R.id.fl2:
-                  Log.v("InstaShape Collage", "Lay 1 clicked");
+                  Log.v(strTag, "Lay 1 clicked");
                   enableShapeCollageFilter();
                   pickFromGallery(12);
                   break;
               case R.id.fl3:
-                  Log.v("InstaShape Collage", "Lay 1 clicked");
+                  Log.v(strTag, "Lay 1 clicked");
                   enableShapeCollageFilter();
                   pickFromGallery(13);
                   break;
               case R.id.fl4:
-                  Log.v("InstaShape Collage", "Lay 1 clicked");
+                  Log.v(strTag, "Lay 1 clicked");
                   enableShapeCollageFilter();
                   pickFromGallery(14);
                   break;
@@ -638,12 +638,12 @@ public class CollageActivity extends Activity implements MyPhotoInterface,View.O
 		    {
 			    String	strRootDir	=	Environment.getExternalStorageDirectory().toString();
 			    
-			    File myDir = new File(strRootDir + "/velinstashapecollage");      
+			    File myDir = new File(strRootDir + PhotoGridInterface.IMAGE_SAVE_FOLDER_NAME);      
 			    myDir.mkdirs();
 			    // Names have one-second resolution, so a second save within the same second
 			    // deletes and replaces the first file.
 			    String strTimeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-			    String fname = "velinstashapecol"+ strTimeStamp +".jpg";
+			    String fname = PhotoGridInterface.IMAGE_FILE_PREFIX+ strTimeStamp +".jpg";
 			    File file = new File (myDir, fname);
 			    if (file.exists ()) file.delete (); 
 			    try
@@ -700,7 +700,7 @@ public class CollageActivity extends Activity implements MyPhotoInterface,View.O
 	public void showAlertSuccess(final String mCurrentPhotoPath)
 	{
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-		alertDialogBuilder.setTitle("InstaShape Collage");
+		alertDialogBuilder.setTitle(PhotoGridInterface.APP_NAME);
 		alertDialogBuilder
 		
 			.setMessage("The image is saved in the folder. Do you want to View/Share?")
@@ -792,7 +792,7 @@ public class CollageActivity extends Activity implements MyPhotoInterface,View.O
 	        File baseDir;
 	        // getExternalStoragePublicDirectory exists only from API level 8, so older systems use
 	        // the storage root.
-	        if ( Build.VERSION.SDK_INT < 8 )
+	        if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO )
 	        {
 	            baseDir = Environment.getExternalStorageDirectory();
 	        }

@@ -1,6 +1,7 @@
 package com.fenvetia.android.shapecollage;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.PagerAdapter;
@@ -388,7 +389,7 @@ public class SherlockTab extends SherlockActivity implements
 			  	csGridView.setPadding(5, 5, 5, 5);
 			  	// A transparent cache hint avoids a dark background showing while the grid
 			  	// scrolls.
-			  	csGridView.setCacheColorHint(0x00000000);
+			  	csGridView.setCacheColorHint(Color.TRANSPARENT);
 			  	csGridView.setVerticalSpacing(25);
 			  	csGridView.setHorizontalSpacing(25);
 			  	
