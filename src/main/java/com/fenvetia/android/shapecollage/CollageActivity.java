@@ -114,8 +114,8 @@ public class CollageActivity extends Activity implements MyPhotoInterface,View.O
 	     // Decode bounds for picked images are two thirds of the screen, so 1080x1920 gives
 	     // 720x1280. loadimage uses these bounds.
 	     DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
-	     imageWidth=(int) ((float)displaymetrics.widthPixels/1.5);
-	     imageHeight=(int) ((float)displaymetrics.heightPixels/1.5);
+	     imageWidth=(int) (displaymetrics.widthPixels/1.5);
+	     imageHeight=(int) (displaymetrics.heightPixels/1.5);
 
 	     // The content view must be set before getActivityResources and setSelectedLayout, which
 	     // look up views in it.
@@ -244,7 +244,7 @@ public class CollageActivity extends Activity implements MyPhotoInterface,View.O
 		fRecSize = (float) (csMetrics.widthPixels/1.1);
 		
 		csRectangleLay = (FrameLayout)findViewById(R.id.rectangleLay);
-		ViewGroup.MarginLayoutParams csParams = (ViewGroup.MarginLayoutParams) csRectangleLay.getLayoutParams();
+		ViewGroup.LayoutParams csParams = csRectangleLay.getLayoutParams();
  
 		csParams.width 	= (int) fRecSize;
 		csParams.height = (int) fRecSize;
